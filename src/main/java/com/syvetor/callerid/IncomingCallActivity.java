@@ -418,7 +418,7 @@ public class IncomingCallActivity extends Activity {
 
 			Log.v(TAG, "Call disconnected...");
 			telephonyService.endCall();
-		} catch (Exception e) {
+		} catch (Exception | NoSuchMethodError e) {
 			e.printStackTrace();
 			Log.e(TAG, "FATAL ERROR: could not connect to telephony subsystem");
 			Log.e(TAG, "IncomingCallActivity Exception object: " + e);
@@ -510,7 +510,7 @@ public class IncomingCallActivity extends Activity {
 			Log.v(TAG, "Answering Call now...");
 			telephonyService.answerRingingCall();
 			Log.v(TAG, "Call answered...");
-		} catch (Exception e) {
+		} catch (Exception | NoSuchMethodError e) {
 			e.printStackTrace();
 			Log.e(TAG, "FATAL ERROR: could not connect to telephony subsystem");
 			Log.d(TAG, "IncomingCallActivity  Exception object: " + e);
