@@ -81,7 +81,6 @@ public class CallLogFragment extends Fragment {
 				callLog);
 		// MainFragmentActivity.numberDatabase must already exist when this fragment is created.
 		dictionaryOpenHelper = MainFragmentActivity.numberDatabase.mDatabaseOpenHelper;
-		getCallDetails();
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		profile_pic = preferences.getInt("default_pic_thumb",
@@ -90,6 +89,11 @@ public class CallLogFragment extends Fragment {
 		buttonResource = preferences.getInt("dialpad_button_theme",
 				R.drawable.dialpad_btn_grey);
 
+		// The background read uses the preferences and the number tools, so it starts after them.
+		phoneUtil = PhoneNumberUtil.getInstance();
+		carrierMapper = PhoneNumberToCarrierMapper.getInstance();
+		geocoder = PhoneNumberOfflineGeocoder.getInstance();
+		getCallDetails();
 	}
 
 	@Override
@@ -100,10 +104,6 @@ public class CallLogFragment extends Fragment {
 
 		adapter.notifyDataSetChanged();
 		contactlist.setAdapter(adapter);
-
-		phoneUtil = PhoneNumberUtil.getInstance();
-		carrierMapper = PhoneNumberToCarrierMapper.getInstance();
-		geocoder = PhoneNumberOfflineGeocoder.getInstance();
 
 		contactlist.setBackgroundResource(R.color.grey);
 

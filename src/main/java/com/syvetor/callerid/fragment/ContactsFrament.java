@@ -88,7 +88,6 @@ public class ContactsFrament extends Fragment{
         // MainFragmentActivity.numberDatabase must already be set up before this fragment is
         // created.
         dictionaryOpenHelper=MainFragmentActivity.numberDatabase.mDatabaseOpenHelper;
-        readContacts();
         phoneUtil = PhoneNumberUtil.getInstance();
         carrierMapper = PhoneNumberToCarrierMapper.getInstance();
         geocoder =PhoneNumberOfflineGeocoder.getInstance();
@@ -98,7 +97,8 @@ public class ContactsFrament extends Fragment{
         color = mContext.getResources().getColor(prefrences.getInt("theme_color_pref", R.color.grey_theme));
         profile_pic = prefrences.getInt("default_pic_thumb", R.drawable.profilepic_grey);
         buttonResource = prefrences.getInt("dialpad_button_theme", R.drawable.dialpad_btn_grey);
-        
+        // The read uses the number tools, so it starts after they are set.
+        readContacts();
     }
 	/**
 	 * The listener is static and shared by every instance. It must be set before a favourite is

@@ -68,7 +68,6 @@ public class MessageListFragment extends Fragment{
 		// The adapter is built before getSMS() starts the read, because every progress update
 		// refreshes it.
 		adapter = new MessageAdapter(mContext, R.layout.sms_list_item, smsList);
-		getSMS();
 		
 		//Getting user chosen preferences
 		preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -82,6 +81,8 @@ public class MessageListFragment extends Fragment{
 		// grey theme's ids.
 		profile_pic = preferences.getInt(SettingsActivity.DEFAULT_PIC_THUMB, R.drawable.profilepic_grey);
 		buttonResource = preferences.getInt(SettingsActivity.DIALPAD_BUTTON_THEME, R.drawable.dialpad_btn_grey);
+		// The read uses the preferences, so it starts after they are loaded.
+		getSMS();
 	}
 	
 	@Override
