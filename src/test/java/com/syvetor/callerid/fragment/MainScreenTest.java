@@ -1,0 +1,56 @@
+package com.syvetor.callerid.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.PagerAdapter;
+import android.widget.ListView;
+
+import com.syvetor.callerid.AppCase;
+import com.syvetor.callerid.R;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+public class MainScreenTest extends AppCase {
+
+	@Test
+	public void opensOnTheDialPadAndTheSideMenuTurnsThePages() {
+		MainFragmentActivity main = launchMain();
+		PagerAdapter pages = main.myPager.getAdapter();
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < pages.getCount(); i++)
+			titles.append(pages.getPageTitle(i)).append('|');
+		assertEquals("Call Log|DialPad|Contacts|Favourites|Messages|", titles.toString());
+		assertEquals(1, main.myPager.getCurrentItem());
+		assertEquals(app.getResources().getColor(R.color.grey_theme),
+				((ColorDrawable) main.findViewById(R.id.tabBar).getBackground()).getColor());
+		// The menu stands off to the left, narrower than the screen by the slide button.
+		int menuWidth = main.menu.getWidth();
+		assertEquals(main.scrollView.getWidth() - main.btnSlide.getWidth(), menuWidth);
+		assertEquals(menuWidth, main.scrollView.getScrollX());
+
+		main.btnSlide.performClick();
+		idle();
+		drawFrame(main);
+		assertEquals(0, main.scrollView.getScrollX());
+		ListView functions = (ListView) main.menu.findViewById(R.id.function_list);
+		assertEquals(5, functions.getAdapter().getCount());
+		Shadows.shadowOf(functions).performItemClick(3);
+		idle();
+		drawFrame(main);
+		assertEquals(3, main.myPager.getCurrentItem());
+		assertEquals(menuWidth, main.scrollView.getScrollX());
+
+		main.menu.findViewById(R.id.Exit_Btn).performClick();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theSettingsButtonOpensSettings() {
+		MainFragmentActivity main = launchMain();
+		main.btnSettings.performClick();
+		assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+}
