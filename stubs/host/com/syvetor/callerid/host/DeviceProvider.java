@@ -9,16 +9,19 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class DeviceProvider extends ContentProvider {
 
 	private static final String STRIP = "REPLACE(REPLACE(REPLACE(REPLACE(data1, ' ', ''), '-', ''), '(', ''), ')', '')";
 	private SQLiteDatabase db;
 
-	/** Registers the stand-in for the three authorities. */
+	/** Registers the stand-in for the three authorities, on a phone whose storage is mounted. */
 	public static void install() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String authority : new String[] { "com.android.contacts", "call_log", "sms" })
 			Robolectric.setupContentProvider(DeviceProvider.class, authority);
 	}
@@ -69,6 +72,8 @@ public class DeviceProvider extends ContentProvider {
 			selection = STRIP + " = ?";
 			selectionArgs = new String[] { uri.getLastPathSegment().replaceAll("[\\s()-]", "") };
 		}
+		if (table.equals("inbox") && sortOrder == null)
+			sortOrder = "date DESC"; // the inbox's own order, newest first
 		return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
