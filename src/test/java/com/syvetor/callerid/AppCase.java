@@ -59,9 +59,7 @@ public abstract class AppCase {
 	}
 
 	protected MainFragmentActivity launchMain() {
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		idle();
-		return main;
+		return start(MainFragmentActivity.class, null);
 	}
 
 	/** Turns the pager to a page and returns its fragment. */
