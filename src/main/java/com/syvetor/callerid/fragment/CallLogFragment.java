@@ -234,7 +234,8 @@ public class CallLogFragment extends Fragment {
 	@SuppressLint("NewApi")
 	private void getCallDetails() {
 		// Rows are staged in local_callog on the worker thread. onProgressUpdate on the UI thread
-		// moves them into callLog, the adapter's list, and then clears the stage.
+		// moves them into callLog, the adapter's list, and then clears the stage. Both hold the
+		// stage's lock, so no row is added between the copy and the clear.
 		asyn = new AsyncTask<Integer, Void, ArrayList<CustomCallog>>() {
 			@Override
 			protected ArrayList<CustomCallog> doInBackground(Integer... params) {
@@ -351,9 +352,11 @@ public class CallLogFragment extends Fragment {
 						break;
 					}
 
+					synchronized (local_callog) {
 					local_callog.add(new CustomCallog(call_id, phName,
 							phNumber, dir, callTime, callDuration,
 							numberOperator, numberLocation, bitmap));
+					}
 					publishProgress();
 				}
 
@@ -362,10 +365,12 @@ public class CallLogFragment extends Fragment {
 			}
 			protected void onProgressUpdate(Void... unused) {
 				super.onProgressUpdate(unused);
+				synchronized (local_callog) {
 				for (int i = 0; i < local_callog.size(); i++)
 					callLog.add(local_callog.get(i));
 				adapter.updateUI(callLog);
 				local_callog.clear();
+				}
 			}
 		};
 

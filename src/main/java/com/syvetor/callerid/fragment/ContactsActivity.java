@@ -193,8 +193,10 @@ public class ContactsActivity extends Activity {
 						
 						if(phone!=null)
 						{
+						synchronized (local_contacts) {
 						local_contacts.add(new CustomFavourates(id, name, phone,
 								bitmap));
+						}
 						publishProgress();
 						}
 						phone = null;
@@ -205,13 +207,15 @@ public class ContactsActivity extends Activity {
 			}
 
 			// Same staging as the call log: rows move from local_contacts into the adapter's list
-			// on the UI thread.
+			// on the UI thread, under the stage's lock that the worker also holds to add.
 			protected void onProgressUpdate(Void... unused) {
 				super.onProgressUpdate(unused);
+				synchronized (local_contacts) {
 				for (int i = 0; i < local_contacts.size(); i++)
 					contacts.add(local_contacts.get(i));
 				contactAdapter.updateUI(contacts);
 				local_contacts.clear();
+				}
 			}
 		};
 		// Plain execute(): from Honeycomb on this waits behind any other AsyncTask started the

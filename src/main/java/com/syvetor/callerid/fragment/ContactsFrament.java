@@ -243,9 +243,12 @@ public class ContactsFrament extends Fragment{
                             		// Each number is handed to the UI thread as soon as it is
                             		// built, so the list fills in while the query runs.
                             		// onProgressUpdate drains local_contacts, so the list returned
-                            		// at the end holds only entries not yet drained.
+                            		// at the end holds only entries not yet drained. The add and the
+                            		// drain hold the list's lock, so no entry is lost between them.
                             		if(phone!=null){
+                                		synchronized(local_contacts){
                                 		local_contacts.add(new CustomContacts(id, name, phone,location,numberOperator, bp));
+                                		}
                                 		publishProgress();
                                 	}
                             		// Reset per number so one number's location, operator or photo
@@ -265,11 +268,13 @@ public class ContactsFrament extends Fragment{
             @Override
         	protected void onProgressUpdate(Void... values) {
         		super.onProgressUpdate(values);
+        		synchronized(local_contacts){
         		for(int i=0;i<local_contacts.size();i++){
         			contacts.add(local_contacts.get(i));
         		}
         		contactAdapter.updateUI(contacts);
         		local_contacts.clear();
+        		}
         	}		
         };
         // From Honeycomb on, execute() runs tasks one at a time. The thread pool keeps this load

@@ -459,10 +459,12 @@ public class DialpadFragment extends Fragment{
 								phoneNumber = pCur.getString(pCur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)); 
 								bit_thumb=getContactPhoto(phoneNumber);
 								if(phoneNumber!=null){
-									local_contacts.add(new CustomFavourates(id,name,phoneNumber,bit_thumb));
+									synchronized(local_contacts){
+										local_contacts.add(new CustomFavourates(id,name,phoneNumber,bit_thumb));
+									}
 									// Each number triggers an update; onProgressUpdate moves the
-									// buffered rows into contacts and empties the buffer, so each
-									// row is appended once.
+									// buffered rows into contacts and empties the buffer under the
+									// buffer's lock, so each row is appended once and none is lost.
 									publishProgress();
 								}
 							}
@@ -477,11 +479,13 @@ public class DialpadFragment extends Fragment{
 			@Override
 			protected void onProgressUpdate(Void... values) {
 				super.onProgressUpdate(values);
+				synchronized(local_contacts){
 				for(int i=0;i<local_contacts.size();i++){
 					contacts.add(local_contacts.get(i));
 				}
 				contactAdapter.updateUI(contacts);
 				local_contacts.clear();
+				}
 			}
 		};
 

@@ -188,12 +188,14 @@ public class FavouratesFragment extends Fragment implements
 
 							// Rows with a null number are skipped.
 							if (phoneno != null) {
+								synchronized (local_contacts) {
 								local_contacts.add(new CustomContacts(contactId,
 										name,
 										phoneno,
 										null,
 										null, defaultPhoto
 										));
+								}
 								// Each row is handed to onProgressUpdate on the UI thread, so the
 								// grid fills in one row at a time instead of after the whole
 								// query.
@@ -212,6 +214,9 @@ public class FavouratesFragment extends Fragment implements
 			protected void onProgressUpdate(Void... values) {
 
 				super.onProgressUpdate(values);
+				// The worker adds under the same lock, so no row lands between the copy and the
+				// clear.
+				synchronized (local_contacts) {
 				for (int i = 0; i < local_contacts.size(); i++)
 					contacts.add(local_contacts.get(i));
 
@@ -219,6 +224,7 @@ public class FavouratesFragment extends Fragment implements
 				// Emptying the buffer after copying it keeps the next progress update from adding
 				// the same rows again.
 				local_contacts.clear();
+				}
 			}
 		};
 		// From Honeycomb on, execute() runs tasks one after another. The thread pool lets this

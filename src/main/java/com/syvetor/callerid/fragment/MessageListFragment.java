@@ -47,7 +47,7 @@ public class MessageListFragment extends Fragment{
 	
 	/**
 	 * smsList is what the adapter shows. sms is a staging list that the background read fills and
-	 * each progress update drains into smsList.
+	 * each progress update drains into smsList; both hold sms's lock while they do.
 	 */
 	ArrayList<SmsString> smsList = new ArrayList<SmsString>();
 	ArrayList<SmsString> sms = new ArrayList<SmsString>();
@@ -191,7 +191,9 @@ public class MessageListFragment extends Fragment{
 						sdf = new SimpleDateFormat("dd-MM-yyyy \n hh:mm aa");
 					
 					Date1 = sdf.format(callDayTime);
-					sms.add(new SmsString(name, address, body, Date1, photo));
+					synchronized(sms){
+						sms.add(new SmsString(name, address, body, Date1, photo));
+					}
 					
 					//Adding the read messages to the list item by item
 					publishProgress();
@@ -204,12 +206,15 @@ public class MessageListFragment extends Fragment{
 			protected void onProgressUpdate(Void... values) {
 				super.onProgressUpdate(values);
 				// Moves everything staged since the last update into smsList, then empties the
-				// staging list so no message is added twice.
+				// staging list so no message is added twice. The lock keeps the reader from
+				// adding a message between the copy and the clear.
+				synchronized(sms){
 				for(int i=0;i<sms.size();i++){
 					smsList.add(sms.get(i));
 				}
 				adapter.updateUI(smsList);
 				sms.clear();
+				}
 			}
 		};
 
