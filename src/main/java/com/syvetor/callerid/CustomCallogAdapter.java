@@ -73,6 +73,7 @@ public class CustomCallogAdapter extends ArrayAdapter<CustomCallog> {
 			if (custom.contact_name != null) {
 				holder.item1.setText(custom.contact_name);
 				holder.item2.setText(custom.contact_nunber);
+				holder.item2.setVisibility(View.VISIBLE);
 			} else {
 				holder.item1.setText(custom.contact_nunber);
 				holder.item2.setVisibility(View.GONE);

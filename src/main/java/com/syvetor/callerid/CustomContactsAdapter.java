@@ -26,8 +26,8 @@ public class CustomContactsAdapter extends ArrayAdapter<CustomContacts> implemen
 	private ArrayList<CustomContacts> entries;
 
 	/**
-	 * Snapshot of the unfiltered list, taken on the first filter run. Every later filter searches
-	 * this snapshot, not the currently shown entries.
+	 * Snapshot of the unfiltered list, taken on the first filter run after updateUI hands in a
+	 * list. Every later filter searches this snapshot, not the currently shown entries.
 	 */
 	private ArrayList<CustomContacts> mOriginalNames;
 	private Context context;
@@ -87,10 +87,11 @@ public class CustomContactsAdapter extends ArrayAdapter<CustomContacts> implemen
 
 	/**
 	 * Notify-on-change is switched off so later base-adapter add or remove calls do not redraw by
-	 * themselves. This call still redraws once.
+	 * themselves. This call still redraws once, and drops the search snapshot of the old list.
 	 */
 	public synchronized void updateUI(ArrayList<CustomContacts> entries) {
 		this.entries = entries;
+		mOriginalNames = null;
 		this.setNotifyOnChange(false);
 		this.notifyDataSetChanged();
 	}

@@ -397,8 +397,8 @@ public class CallLogFragment extends Fragment {
 		return bitmap;
 	}
 
-	// Deletes by _ID. Only when exactly one row is removed is the list cleared and reloaded from
-	// the start.
+	// Deletes by _ID. Only when exactly one row is removed is the list cleared, the adapter told,
+	// and the list reloaded from the start.
 	public void deleteAnEntryFromCallLog(String id) {
 
 		int res = mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
@@ -406,6 +406,7 @@ public class CallLogFragment extends Fragment {
 		Log.d("check", id + " rows deleted =" + res);
 		if (res == 1) {
 			callLog.clear();
+			adapter.updateUI(callLog);
 			getCallDetails();
 			Log.d("check", "log deleted");
 		} else {

@@ -102,12 +102,12 @@ public class ContactsActivity extends Activity {
 
 		doneButton.setBackgroundColor(color);
 		// Done and Back both return to MainFragmentActivity and finish, but only Done saves the
-		// ticks.
+		// ticks. Done reads the full list, so ticks hidden by a search are saved too.
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < contactAdapter.getCount(); i++) {
-					CustomFavourates localContact = contactAdapter.getItem(i);
+				for (int i = 0; i < contacts.size(); i++) {
+					CustomFavourates localContact = contacts.get(i);
 					Log.d("check", localContact.ContactNames + " "
 							+ localContact.chkselect);
 					if (localContact.chkselect) {

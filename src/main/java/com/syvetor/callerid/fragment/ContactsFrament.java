@@ -371,10 +371,11 @@ public class ContactsFrament extends Fragment{
 			          alert.setMessage("Do you really want to delete Contact "+localContact.ContactNames);
 			          alert.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int whichButton) {
-			        	   // After deleting, the list is emptied and reloaded from the provider so
-			        	   // the removed contact disappears.
+			        	   // After deleting, the list is emptied, handed to the adapter and reloaded
+			        	   // from the provider so the removed contact disappears.
 			        	   deleteContact(mContext.getContentResolver(), localContact.PhoneNumbers, localContact.contactid);
 				  			contacts.clear();
+				  			contactAdapter.updateUI(contacts);
 				  			readContacts();
 			           }
 			          });

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.provider.CallLog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -88,5 +90,18 @@ public class CallLogTest extends AppCase {
 		clickInDialog(R.id.dialog_text5);
 		assertEquals(1, list.getCount());
 		assertEquals("Asha", log.adapter.getItem(0).contact_name);
+	}
+
+	@Test
+	public void deletingTheOnlyCallLeavesAnEmptyListThatCanBeTapped() {
+		addCall(null, "+1 212 555 0100", CallLog.Calls.OUTGOING_TYPE, DAY, 60);
+		ListView list = ((CallLogFragment) page(launchMain(), 0)).contactlist;
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		clickInDialog(R.id.dialog_text5);
+		assertEquals(0, list.getCount());
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(0, list.getChildCount());
 	}
 }
