@@ -2,6 +2,7 @@ package com.syvetor.callerid.fragment;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.HorizontalScrollView;
@@ -9,12 +10,23 @@ import android.widget.LinearLayout;
 
 /**
  * A horizontal scroll view whose children stand side by side, each sized by a SizeCallback once
- * the first layout has happened.
+ * the first layout has happened. It moves only from code and leaves every touch to its children,
+ * so a drag turns the pager instead of the menu.
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
 
 	public MyHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return false;
 	}
 
 	/**

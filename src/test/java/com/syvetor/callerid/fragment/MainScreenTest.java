@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.syvetor.callerid.AppCase;
@@ -45,6 +48,24 @@ public class MainScreenTest extends AppCase {
 
 		main.menu.findViewById(R.id.Exit_Btn).performClick();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aSwipeOnThePagerTurnsThePageAndLeavesTheMenuHidden() {
+		MainFragmentActivity main = launchMain();
+		int menuWidth = main.scrollView.getScrollX();
+		int[] at = new int[2];
+		main.myPager.getLocationInWindow(at);
+		float width = main.myPager.getWidth(), y = at[1] + main.myPager.getHeight() / 2f;
+		View screen = main.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + width * .9f, y, 0));
+		for (int i = 1; i <= 10; i++)
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, at[0] + width * (.9f - .08f * i), y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, at[0] + width * .1f, y, 0));
+		idle();
+		assertEquals(2, main.myPager.getCurrentItem());
+		assertEquals(menuWidth, main.scrollView.getScrollX());
 	}
 
 	@Test
