@@ -155,9 +155,6 @@ public class IncomingCallActivity extends Activity {
 		photo = null;
 		name = null;
 
-		// The base is taken at creation and counting starts only at off-hook, so the time shown
-		// counts from when this screen opened.
-		mChronometer.setBase(SystemClock.elapsedRealtime());
 		loudspeaker.setOnClickListener(buttonClickListener);
 		dialer_pad.setOnClickListener(buttonClickListener);
 		recvcall.setOnClickListener(buttonClickListener);
@@ -214,6 +211,8 @@ public class IncomingCallActivity extends Activity {
 					recvcall_visiblity = false;
 					Log.d(TAG, "IncomingCallActivity "+receiverstate+" Phone is Currently in A call");
 					Log.d(TAG, "IncomingCallActivity "+receiverstate+" current num "+ current_num);
+					// The base is taken at off-hook, so the time shown counts the call, not the ringing.
+					mChronometer.setBase(SystemClock.elapsedRealtime());
 					mChronometer.start();
 					photo = getContactPhoto(current_num);
 					name = getContactName(current_num);

@@ -42,7 +42,8 @@ public class SmsReciever extends BroadcastReceiver {
 			String mbody = sms.getMessageBody().toString();
 			String maddress = sms.getOriginatingAddress();
 
-			body = mbody;
+			// A long SMS arrives as several PDUs, in order; their parts make up the body.
+			body = i == 0 ? mbody : body + mbody;
 			address = maddress;
 
 		}

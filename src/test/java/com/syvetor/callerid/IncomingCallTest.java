@@ -69,6 +69,7 @@ public class IncomingCallTest extends AppCase {
 		assertEquals(View.VISIBLE, call.recvcall_layout.getVisibility());
 		assertEquals(View.GONE, call.loudspeaker_layout.getVisibility());
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // it rings for a while
 		// Answer falls back to the headset button when the platform's ITelephony cannot.
 		call.recvcall.performClick();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -79,7 +80,8 @@ public class IncomingCallTest extends AppCase {
 		phone(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(View.VISIBLE, call.mChronometer.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertTrue(call.mChronometer.getText().toString().matches("00:0[5-9]"));
+		// The timer counts from off-hook, not from the ringing.
+		assertEquals("00:05", call.mChronometer.getText().toString());
 		assertEquals(View.GONE, call.recvcall_layout.getVisibility());
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		call.loudspeaker.performClick();

@@ -35,9 +35,13 @@ public class SmsInterfaceTest extends AppCase {
 		return pdu.toByteArray();
 	}
 
-	private Intent receive(String from, String body) throws Exception {
+	/** Broadcasts an SMS whose parts arrive as one PDU each; returns what the receiver started. */
+	private Intent receive(String from, String... parts) throws Exception {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			pdus[i] = pdu(from, parts[i]);
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu(from, body) });
+		sms.putExtra("pdus", pdus);
 		sms.putExtra("format", "3gpp");
 		app.sendBroadcast(sms);
 		idle();
@@ -63,6 +67,12 @@ public class SmsInterfaceTest extends AppCase {
 		assertEquals("", screen.smsName.getText().toString());
 		assertEquals("+12125550100", screen.smsNum.getText().toString());
 		assertEquals("Your code is 4411", screen.smsBody.getText().toString());
+	}
+
+	@Test
+	public void aTwoPartSmsShowsItsWholeText() throws Exception {
+		SmsInterface screen = start(SmsInterface.class, receive("+12125550100", "Reached the station, ", "waiting at the north gate."));
+		assertEquals("Reached the station, waiting at the north gate.", screen.smsBody.getText().toString());
 	}
 
 	@Test

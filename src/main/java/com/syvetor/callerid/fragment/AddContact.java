@@ -3,6 +3,7 @@ package com.syvetor.callerid.fragment;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Adds a contact with a name and the number in the "PhoneNumber" extra, which can be edited, to
- * the phone's contacts. Save stores it and closes the screen.
+ * the phone's contacts. Save stores it and returns to a new main screen, whose pages read it.
  */
 public class AddContact extends Activity {
 	EditText nameView, numberView;
@@ -35,6 +36,7 @@ public class AddContact extends Activity {
 			public void onClick(View v) {
 				addContact(getContentResolver(), nameView.getText().toString(),
 						numberView.getText().toString());
+				startActivity(new Intent(getApplication(), MainFragmentActivity.class));
 				finish();
 			}
 		});

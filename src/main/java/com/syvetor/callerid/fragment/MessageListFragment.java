@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -75,8 +76,8 @@ public class MessageListFragment extends Fragment{
 		// the file is not there, so the default must ship with the app.
 		type1 = Typeface.createFromAsset(mContext.getAssets(), preferences.getString("msg_body_style_pref", "Turtles.ttf")); 
 		type2 = Typeface.createFromAsset(mContext.getAssets(), preferences.getString("msg_name_style_pref", "Turtles.ttf")); 
-		bodycolor = preferences.getInt("msg_body_color_pref", R.color.black);
-		namecolor = preferences.getInt("msg_name_color_pref", R.color.black);
+		bodycolor = preferences.getInt("msg_body_color_pref", Color.BLACK);
+		namecolor = preferences.getInt("msg_name_color_pref", Color.BLACK);
 		// These keys hold drawable resource ids written by the theme dialog. The defaults are the
 		// grey theme's ids.
 		profile_pic = preferences.getInt(SettingsActivity.DEFAULT_PIC_THUMB, R.drawable.profilepic_grey);

@@ -97,7 +97,9 @@ public class DialpadTest extends AppCase {
 		screen.findViewById(R.id.save_contact).performClick();
 		assertTrue(screen.isFinishing());
 
-		ContactsFrament contacts = page(launchMain(), 2);
+		Intent back = nextStarted();
+		assertEquals(MainFragmentActivity.class.getName(), back.getComponent().getClassName());
+		ContactsFrament contacts = page(start(MainFragmentActivity.class, back), 2);
 		assertEquals("Dev", contacts.contactAdapter.getItem(0).ContactNames);
 		assertEquals("56", contacts.contactAdapter.getItem(0).PhoneNumbers);
 	}
