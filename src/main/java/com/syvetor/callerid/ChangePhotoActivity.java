@@ -108,7 +108,8 @@ public class ChangePhotoActivity extends Activity {
 				break;
 			}
 			Log.d("test", "image from gallery url " + selectedImage);
-			Bitmap phoBitmap = getPhoto(selectedImage);
+			// Without a picked image, as after a cancelled pick, there is nothing to open.
+			Bitmap phoBitmap = selectedImage == null ? null : getPhoto(selectedImage);
 			if (phoBitmap != null) {
 				src_bitmap = phoBitmap;
 				customImageView.setSticker(src_bitmap);
@@ -119,7 +120,7 @@ public class ChangePhotoActivity extends Activity {
 
 	/**
 	 * Returns the picked image scaled to fit the screen and wrapped in a white border, or null
-	 * when decoding yields no bitmap.
+	 * when the image cannot be opened or decoding yields no bitmap.
 	 */
 	Bitmap getPhoto(Uri selectedImage) {
 		InputStream inputStream = null;
@@ -127,6 +128,7 @@ public class ChangePhotoActivity extends Activity {
 			inputStream = getContentResolver().openInputStream(selectedImage);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// Read only the image bounds to decide the target size
@@ -139,9 +141,11 @@ public class ChangePhotoActivity extends Activity {
 		int imageHeight = options.outHeight;
 		Log.d("test", "File image without load " + imageWidth + " , " + imageHeight);
 
+		// The bounds read used up the first stream; a fresh one is kept so the close below ends it.
 		try {
-			getContentResolver().openInputStream(selectedImage);
-		} catch (FileNotFoundException e) {
+			inputStream.close();
+			inputStream = getContentResolver().openInputStream(selectedImage);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -228,7 +232,7 @@ public class ChangePhotoActivity extends Activity {
 		saved = saveBitmapToSDCard(resultImage);
 		if (saved) {
 			// The broadcast and the scan let gallery apps see the newly written file.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(local_path + file_name))));
 			scanNewImageAdded();
 			Toast.makeText(this, "Pic Saved in Caller ID as  " + file_name, Toast.LENGTH_LONG).show();
 		} else {
@@ -254,7 +258,7 @@ public class ChangePhotoActivity extends Activity {
 			@Override
 			public void onMediaScannerConnected() {
 
-				con.scanFile(new StringBuilder(local_path).append(file_name).toString(), "image/jpg");
+				con.scanFile(new StringBuilder(local_path).append(file_name).toString(), "image/png");
 				Log.i("check", "mImageSavePath scanning started..." + local_path + file_name);
 			}
 

@@ -107,10 +107,11 @@ public class CustomFavAddAdapter extends ArrayAdapter<CustomFavourates> implemen
     /**
      * This swaps in the caller's list without copying it, and that list becomes what is shown. The
      * list handed to the ArrayAdapter base class is not replaced. getCount and getItem read
-     * entries only.
+     * entries only. The search snapshot of the old list is dropped.
      */
     public synchronized void updateUI(ArrayList<CustomFavourates> entries) {
         this.entries = entries;
+        mOriginalNames = null;
         this.setNotifyOnChange(false);
         this.notifyDataSetChanged();
     }
@@ -138,8 +139,8 @@ public class CustomFavAddAdapter extends ArrayAdapter<CustomFavourates> implemen
     }
 
     /**
-     * A snapshot taken on the first filter run. Later updateUI calls do not refresh it, so filters
-     * keep searching the list that existed at that first run.
+     * A snapshot taken on the first filter run after updateUI hands in a list, so filters search
+     * the list that updateUI gave last.
      */
     private ArrayList<CustomFavourates> mOriginalNames;
     @Override

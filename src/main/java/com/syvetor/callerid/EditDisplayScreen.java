@@ -139,7 +139,7 @@ public class EditDisplayScreen extends AdWrapperActivity{
 			break;
 		case FONT_COLOR_DIALOG:
 			// the color picker is shown directly; no managed dialog is returned
-			ColorPickerDialog cp = new ColorPickerDialog(this, android.R.color.black , new ColorPickerDialog.OnColorSelectedListener(){				
+			ColorPickerDialog cp = new ColorPickerDialog(this, Color.BLACK , new ColorPickerDialog.OnColorSelectedListener(){				
 				@Override
 				public void onColorSelected(int color) {
 					callType.setTextColor(color);

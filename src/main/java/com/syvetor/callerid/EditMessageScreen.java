@@ -216,7 +216,7 @@ public class EditMessageScreen extends Activity {
 		// request.
 		case FONT_COLOR_DIALOG:
 				// the color picker shows itself, so no managed dialog is returned
-				ColorPickerDialog colorPicker = new ColorPickerDialog(this, android.R.color.black, 
+				ColorPickerDialog colorPicker = new ColorPickerDialog(this, Color.BLACK, 
 				        new ColorPickerDialog.OnColorSelectedListener(){
 					@Override
 					public void onColorSelected(int color) {

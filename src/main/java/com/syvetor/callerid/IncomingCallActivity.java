@@ -79,6 +79,7 @@ public class IncomingCallActivity extends Activity {
 	Editor pref_editor;
 	int profile_back,textcolor;
 	String receiverstate;
+	PhoneStateListener callStateListener;
 	
 	
 	@Override
@@ -162,7 +163,7 @@ public class IncomingCallActivity extends Activity {
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) 
 			{
@@ -174,6 +175,9 @@ public class IncomingCallActivity extends Activity {
 					endcall_layout.setVisibility(View.VISIBLE);
 					recvcall_layout.setVisibility(View.VISIBLE);
 					mChronometer.setVisibility(View.GONE);
+					// A new ring turns the receive button back into answering, even after a
+					// missed call.
+					buttons_visiblity = true;
 					// incomingNumber can be null, so the number from the launching intent is used
 					// instead.
 					if(incomingNumber!=null)
@@ -373,6 +377,13 @@ public class IncomingCallActivity extends Activity {
 		telephonyManager.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 
 	}// onCreate() of IncomingCallActivity
+
+	@Override
+	protected void onDestroy() {
+		// The listener goes with this screen, so a closed screen no longer follows later calls.
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
+	}
 
 	/**
 	 * Applies one colour and one typeface to every text view. The font preference names an asset

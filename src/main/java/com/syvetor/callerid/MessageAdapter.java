@@ -89,14 +89,24 @@ public class MessageAdapter extends ArrayAdapter<SmsString>
 	}
 
 	/**
-	 * Swaps the list that getView reads and redraws once. With notify-on-change turned off, later
-	 * adapter add or remove calls do not redraw by themselves.
+	 * Swaps the list that getView and getCount read, and redraws once. With notify-on-change
+	 * turned off, later adapter add or remove calls do not redraw by themselves.
 	 */
 	public synchronized void updateUI(ArrayList<SmsString> smsList) 
 	{
 		    this.entries = smsList;
 			this.setNotifyOnChange(false);
 			notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return entries.size();
+	}
+
+	@Override
+	public SmsString getItem(int position) {
+		return entries.get(position);
 	}
 	
 }

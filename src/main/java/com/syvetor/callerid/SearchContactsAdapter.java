@@ -17,12 +17,19 @@ import java.util.ArrayList;
 public class SearchContactsAdapter extends CustomFavAddAdapter {
 
 	/**
-	 * Snapshot of the unfiltered list, taken on the first filter run, as in the other adapters.
+	 * Snapshot of the unfiltered list, taken on the first filter run after the dialpad's load hands
+	 * in a list, as in the other adapters.
 	 */
 	private ArrayList<CustomFavourates> mOriginalNames;
 
 	public SearchContactsAdapter(Context context, int layoutResourceId, ArrayList<CustomFavourates> entries) {
 		super(context, layoutResourceId, entries);
+	}
+
+	@Override
+	public synchronized void updateUI(ArrayList<CustomFavourates> entries) {
+		mOriginalNames = null;
+		super.updateUI(entries);
 	}
 
 	@Override
@@ -51,7 +58,7 @@ public class SearchContactsAdapter extends CustomFavAddAdapter {
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				updateUI((ArrayList<CustomFavourates>) results.values);
+				SearchContactsAdapter.super.updateUI((ArrayList<CustomFavourates>) results.values);
 			}
 
 			@Override

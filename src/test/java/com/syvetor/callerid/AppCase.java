@@ -44,6 +44,19 @@ public abstract class AppCase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
+	private final java.util.List<Runnable> heldLoads = new java.util.ArrayList<Runnable>();
+
+	/** Holds the AsyncTask loaders started from now on until runLoads, as a busy device would. */
+	protected void holdLoads() {
+		ShadowPausedAsyncTask.overrideExecutor(heldLoads::add);
+	}
+
+	protected void runLoads() {
+		while (!heldLoads.isEmpty())
+			heldLoads.remove(0).run();
+		idle();
+	}
+
 	/** Lets the main looper run what is due, layout frames and short animations included. */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -22,6 +22,8 @@ import android.view.View;
 import com.syvetor.callerid.fragment.MainFragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,10 +98,14 @@ public class IncomingCallTest extends AppCase {
 	}
 
 	@Test
-	public void endClosesTheScreen() {
-		IncomingCallActivity call = start(IncomingCallActivity.class, ring());
+	public void endClosesTheScreenWhichThenNoLongerFollowsTheCalls() {
+		ActivityController<IncomingCallActivity> screen = Robolectric.buildActivity(IncomingCallActivity.class, ring()).setup();
+		IncomingCallActivity call = screen.get();
 		call.endcall.performClick();
 		assertTrue(call.isFinishing());
+		screen.pause().stop().destroy();
+		phone(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals("Incoming call", call.callType.getText().toString());
 	}
 
 	@Test
@@ -114,6 +120,12 @@ public class IncomingCallTest extends AppCase {
 		Intent back = nextStarted();
 		assertEquals(Intent.ACTION_CALL, back.getAction());
 		assertEquals("tel:" + NUMBER, back.getData().toString());
+
+		// The next ring on the same screen is answered, not called back.
+		phone(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals("Incoming call", call.callType.getText().toString());
+		call.recvcall.performClick();
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import java.io.File;
 public class ChangePhotoTest extends AppCase {
 
 	private static final String NUMBER = "+91 98100 12345";
+	private int openStreams;
 
 	private static File saved(String name) {
 		return new File(Environment.getExternalStorageDirectory(), "caller id/" + name);
@@ -56,9 +57,21 @@ public class ChangePhotoTest extends AppCase {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+			openStreams++;
+			return new ByteArrayInputStream(png.toByteArray()) {
+				@Override
+				public void close() {
+					openStreams--;
+				}
+			};
+		});
+		// A cancelled pick that still returns an intent leaves the screen empty.
+		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_CANCELED, new Intent());
+		assertEquals(null, screen.customImageView.selectedPhoto);
 		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		idle();
+		assertEquals(0, openStreams);
 		return screen;
 	}
 

@@ -49,6 +49,8 @@ public class ContactsPageTest extends AppCase {
 		clickInDialog(R.id.dialog_text2);
 		assertEquals("sms:+91 98100 12345", nextStarted().getData().toString());
 
+		contacts.searchLayout.setText("a");
+		idle();
 		contacts.contactlist.performItemClick(row(contacts.contactlist, 0), 0, 0);
 		clickInDialog(R.id.dialog_text5);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -56,5 +58,9 @@ public class ContactsPageTest extends AppCase {
 		idle();
 		assertEquals(1, contacts.contactlist.getCount());
 		assertEquals("Bala", contacts.contactAdapter.getItem(0).ContactNames);
+		// The search then reads the list after the delete.
+		contacts.searchLayout.setText("");
+		idle();
+		assertEquals(1, contacts.contactlist.getCount());
 	}
 }

@@ -61,6 +61,22 @@ public class FavouritesTest extends AppCase {
 	}
 
 	@Test
+	public void theAddScreensSearchFindsContactsLoadedAfterAnEarlierSearch() {
+		addContact("Bala", "+1 212 555 0100");
+		addContact("Chen", "+1 718 555 0100");
+		launchMain();
+		holdLoads();
+		ContactsActivity screen = start(ContactsActivity.class, new Intent());
+		screen.searchLayout.setText("a");
+		idle();
+		runLoads();
+		screen.searchLayout.setText("ch");
+		idle();
+		assertEquals(1, screen.contactlist.getCount());
+		assertEquals("Chen", screen.contactAdapter.getItem(0).ContactNames);
+	}
+
+	@Test
 	public void backLeavesTheAddScreenWithoutSaving() {
 		addContact("Bala", "+1 212 555 0100");
 		launchMain();

@@ -30,6 +30,10 @@ public class MessagesTest extends AppCase {
 		assertEquals("Asha", text(row(list, 0), R.id.name_num));
 		assertEquals(1, ((TextView) row(list, 0).findViewById(R.id.msg_body)).getMaxLines());
 		assertEquals("+12125550100", text(row(list, 1), R.id.name_num));
+		messages.adapter.updateUI(new java.util.ArrayList<>(messages.smsList.subList(1, 2)));
+		assertEquals(1, list.getCount());
+		assertEquals("+12125550100", text(row(list, 0), R.id.name_num));
+		messages.adapter.updateUI(messages.smsList);
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
