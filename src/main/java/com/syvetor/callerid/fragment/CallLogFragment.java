@@ -227,15 +227,33 @@ public class CallLogFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		asyn.cancel(true);
+		// Only a load still under way is stopped; onResume starts it again.
+		if (asyn.getStatus() != AsyncTask.Status.FINISHED)
+			asyn.cancel(true);
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (asyn.isCancelled()) {
+			callLog.clear();
+			adapter.updateUI(callLog);
+			getCallDetails();
+		}
 	}
 
 	@SuppressLint("NewApi")
 	private void getCallDetails() {
 		// Rows are staged in local_callog on the worker thread. onProgressUpdate on the UI thread
 		// moves them into callLog, the adapter's list, and then clears the stage. Both hold the
-		// stage's lock, so no row is added between the copy and the clear.
+		// stage's lock, so no row is added between the copy and the clear. A load still running
+		// stops adding once cancelled here, and what it staged is dropped, so no row comes twice.
+		if (asyn != null)
+			asyn.cancel(true);
+		synchronized (local_callog) {
+			local_callog.clear();
+		}
 		asyn = new AsyncTask<Integer, Void, ArrayList<CustomCallog>>() {
 			@Override
 			protected ArrayList<CustomCallog> doInBackground(Integer... params) {
@@ -353,6 +371,8 @@ public class CallLogFragment extends Fragment {
 					}
 
 					synchronized (local_callog) {
+					if (isCancelled())
+						break;
 					local_callog.add(new CustomCallog(call_id, phName,
 							phNumber, dir, callTime, callDuration,
 							numberOperator, numberLocation, bitmap));
@@ -360,6 +380,7 @@ public class CallLogFragment extends Fragment {
 					publishProgress();
 				}
 
+				managedCursor.close();
 				// Rows reach the UI only through onProgressUpdate; there is no onPostExecute.
 				return callLog;
 			}
@@ -450,6 +471,6 @@ public class CallLogFragment extends Fragment {
 			return number + ":";
 		}
 
-		return String.valueOf(number);
+		return number + ":";
 	}
 }

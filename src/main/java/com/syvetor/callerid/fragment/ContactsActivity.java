@@ -202,6 +202,7 @@ public class ContactsActivity extends Activity {
 						phone = null;
 					}
 				}
+				cur.close();
 
 				return local_contacts;
 			}

@@ -182,6 +182,13 @@ public class ContactsFrament extends Fragment{
 	
  
     public void readContacts() {
+    	// A load still running stops adding once cancelled here, and what it staged is dropped,
+    	// so no entry comes twice.
+    	if (asyn != null)
+    		asyn.cancel(true);
+    	synchronized(local_contacts){
+    		local_contacts.clear();
+    	}
     	asyn = new AsyncTask<Integer, Void, ArrayList<CustomContacts>>() {
 			@Override
 			protected ArrayList<CustomContacts> doInBackground(
@@ -247,6 +254,8 @@ public class ContactsFrament extends Fragment{
                             		// drain hold the list's lock, so no entry is lost between them.
                             		if(phone!=null){
                                 		synchronized(local_contacts){
+                                		if (isCancelled())
+                                			break;
                                 		local_contacts.add(new CustomContacts(id, name, phone,location,numberOperator, bp));
                                 		}
                                 		publishProgress();

@@ -78,7 +78,8 @@ public class DialpadFragment extends Fragment{
 	SharedPreferences preferences;
 	int buttonResource,colorResource;
 
-	boolean backpressed;
+	// Read by the deleting thread, so each change must reach it.
+	volatile boolean backpressed;
 
 	SearchContactsAdapter contactAdapter;
 	ListView contactlist;
@@ -178,8 +179,8 @@ public class DialpadFragment extends Fragment{
 					Thread t=new Thread(){
 						public void run() {
 
-							// Runs until ACTION_UP clears the flag; with one deletion per 200 ms,
-							// a one-second hold removes about five characters.
+							// Runs until ACTION_UP or ACTION_CANCEL clears the flag; with one
+							// deletion per 200 ms, a one-second hold removes about five characters.
 							while(backpressed){
 
 
@@ -214,6 +215,7 @@ public class DialpadFragment extends Fragment{
 
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					backpressed=false;
 				}
 
@@ -323,7 +325,8 @@ public class DialpadFragment extends Fragment{
 				// An empty field places no call.
 				if(dialview.getText().length()>0){
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
-					callIntent.setData(Uri.parse("tel:"+dialview.getText()));
+					// fromParts encodes "#", which would otherwise start a URI fragment.
+					callIntent.setData(Uri.fromParts("tel", dialview.getText().toString(), null));
 					callIntent.putExtra("callmode", "callloggenerator class");
 					mContext.startActivity(callIntent);
 				}
@@ -369,8 +372,8 @@ public class DialpadFragment extends Fragment{
 
 			Button btnView=null;
 
-			// Text, style and listeners are set only when a new Button is built; a recycled view
-			// is returned unchanged apart from its id.
+			// Style and listeners are set only when a new Button is built. A recycled view gets
+			// this position's label and id, and its listeners read the key from the id.
 			if(convertView==null){
 
 				btnView = new Button(context);
@@ -391,11 +394,11 @@ public class DialpadFragment extends Fragment{
 
 						String str;
 
-						if(position==9){
+						if(v.getId()==9){
 
 							str="*";
 						}else
-							str=numberArr[position];
+							str=numberArr[v.getId()];
 
 						dialview.getText().insert(pos, str);
 					}
@@ -409,11 +412,11 @@ public class DialpadFragment extends Fragment{
 
 						String str;
 
-						if(position==9){
+						if(v.getId()==9){
 
 							str="+";
 						}else
-							str=numberArr[position];
+							str=numberArr[v.getId()];
 
 						dialview.getText().insert(pos, str);
 						return true;
@@ -422,6 +425,7 @@ public class DialpadFragment extends Fragment{
 
 			}else{
 				btnView=(Button) convertView;
+				btnView.setText(numberArr[position]);
 			}
 
 			// Button ids are the grid positions 0 to 11.

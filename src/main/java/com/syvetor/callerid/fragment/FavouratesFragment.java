@@ -165,6 +165,13 @@ public class FavouratesFragment extends Fragment implements
 	 * does.
 	 */
 	public void readContacts() {
+		// A load still running stops adding once cancelled here, and what it staged is dropped,
+		// so no row comes twice.
+		if (asyn != null)
+			asyn.cancel(true);
+		synchronized (local_contacts) {
+			local_contacts.clear();
+		}
 		asyn = new AsyncTask<Integer, Void, ArrayList<CustomContacts>>() {
 			@Override
 			protected ArrayList<CustomContacts> doInBackground(
@@ -189,6 +196,8 @@ public class FavouratesFragment extends Fragment implements
 							// Rows with a null number are skipped.
 							if (phoneno != null) {
 								synchronized (local_contacts) {
+								if (isCancelled())
+									break;
 								local_contacts.add(new CustomContacts(contactId,
 										name,
 										phoneno,
@@ -205,6 +214,7 @@ public class FavouratesFragment extends Fragment implements
 						cur.close();
 						return local_contacts;
 					}
+					cur.close();
 				}
 				return local_contacts;
 

@@ -199,6 +199,7 @@ public class MessageListFragment extends Fragment{
 					//Adding the read messages to the list item by item
 					publishProgress();
 				} 
+				cur.close();
 				return sms;
 			}
 			

@@ -17,6 +17,8 @@ import com.syvetor.callerid.AppCase;
 import com.syvetor.callerid.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CallLogTest extends AppCase {
@@ -43,6 +45,10 @@ public class CallLogTest extends AppCase {
 
 		View outgoing = row(list, 1);
 		assertEquals("+1 212 555 0100", text(outgoing, R.id.Caller_Names));
+		// A row without a name, reused for a named caller, shows the number again.
+		View reused = log.adapter.getView(0, outgoing, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.Caller_Numbers).getVisibility());
+		outgoing = row(list, 1);
 		assertEquals("Manhattan, New York, NY", text(outgoing, R.id.Call_Location));
 		assertEquals("02 : 05", text(outgoing, R.id.Call_Duration));
 		assertEquals(R.drawable.outgoing, icon(outgoing));
@@ -90,6 +96,28 @@ public class CallLogTest extends AppCase {
 		clickInDialog(R.id.dialog_text5);
 		assertEquals(1, list.getCount());
 		assertEquals("Asha", log.adapter.getItem(0).contact_name);
+	}
+
+	@Test
+	public void aLoadCutShortByLeavingStartsAgainOnReturnAndADeleteReplacesARunningLoad() {
+		addCall("Asha", "+91 98100 12345", CallLog.Calls.INCOMING_TYPE, 3 * DAY, 60);
+		addCall(null, "+1 212 555 0100", CallLog.Calls.OUTGOING_TYPE, 2 * DAY, 60);
+		addCall(null, "+44 20 7946 0000", CallLog.Calls.MISSED_TYPE, DAY, 0);
+		holdLoads();
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		CallLogFragment log = page(screen.get(), 0);
+		screen.pause().resume();
+		runLoads();
+		assertEquals(3, log.contactlist.getCount());
+		// A finished load is kept as it is.
+		screen.pause().resume();
+		assertEquals(3, log.contactlist.getCount());
+
+		String second = log.callLog.get(1).call_id, third = log.callLog.get(2).call_id;
+		log.deleteAnEntryFromCallLog(second);
+		log.deleteAnEntryFromCallLog(third);
+		runLoads();
+		assertEquals(1, log.contactlist.getCount());
 	}
 
 	@Test

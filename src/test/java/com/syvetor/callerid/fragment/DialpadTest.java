@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 
 import com.syvetor.callerid.AppCase;
 import com.syvetor.callerid.R;
@@ -54,6 +55,25 @@ public class DialpadTest extends AppCase {
 		pad.backButton.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 		String left = pad.dialview.getText().toString();
 		assertTrue(left, left.length() < 6 && "+9810*".startsWith(left));
+
+		// A cancelled touch stops the deleting as letting go does.
+		pad.dialview.setText("0123456789");
+		pad.dialview.setSelection(10);
+		pad.backButton.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pad.backButton.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		Thread.sleep(300);
+		idle();
+		left = pad.dialview.getText().toString();
+		Thread.sleep(600);
+		idle();
+		assertEquals(left, pad.dialview.getText().toString());
+
+		// A key that the grid reuses for another place shows and types that place's digit.
+		Button six = (Button) pad.buttonAdapter.getView(5, row(pad.gridView, 0), pad.gridView);
+		assertEquals("6", six.getText().toString());
+		pad.dialview.setText("");
+		six.performClick();
+		assertEquals("6", pad.dialview.getText().toString());
 	}
 
 	@Test
@@ -69,6 +89,11 @@ public class DialpadTest extends AppCase {
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:12", call.getData().toString());
+		pad.dialview.setText("");
+		for (int position : new int[] { 9, 0, 11 })
+			key(pad, position, false);
+		pad.callButton.performClick();
+		assertEquals("*1#", nextStarted().getData().getSchemeSpecificPart());
 		pad.dialview.setText("");
 		idle();
 
