@@ -467,10 +467,6 @@ public class CallLogFragment extends Fragment {
 			return "";
 		}
 
-		if (number / 10 == 0) {
-			return number + ":";
-		}
-
 		return number + ":";
 	}
 }
