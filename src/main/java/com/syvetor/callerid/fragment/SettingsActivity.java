@@ -124,21 +124,21 @@ public class SettingsActivity extends AdWrapperActivity {
 				final Dialog dialog = new Dialog(mContext);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.edit_text_layout);
-				TextView railwaytime = (TextView) dialog.findViewById(R.id.dialog_text1);
-				TextView am_pmTime = (TextView) dialog.findViewById(R.id.dialog_text2);
+				TextView am_pmTime = (TextView) dialog.findViewById(R.id.dialog_text1);
+				TextView railwaytime = (TextView) dialog.findViewById(R.id.dialog_text2);
 				TextView fontSize = (TextView) dialog.findViewById(R.id.dialog_text3);
 				
-				// railwaytime shows "12 hour" and stores false. am_pmTime shows "24 hour" and
+				// am_pmTime shows "12 hour" and stores false. railwaytime shows "24 hour" and
 				// stores true, which MessageListFragment reads as the HH:mm pattern.
-				railwaytime.setText("12 hour");
-				am_pmTime.setText("24 hour");
+				am_pmTime.setText("12 hour");
+				railwaytime.setText("24 hour");
 				
-				am_pmTime.setBackgroundResource(buttonResource);
 				railwaytime.setBackgroundResource(buttonResource);
+				am_pmTime.setBackgroundResource(buttonResource);
 				// Only two choices are needed, so the layout's third option is hidden.
 				fontSize.setVisibility(View.GONE);
 				
-				am_pmTime.setOnClickListener(new View.OnClickListener() {
+				railwaytime.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -149,7 +149,7 @@ public class SettingsActivity extends AdWrapperActivity {
 					}
 				});
 
-				railwaytime.setOnClickListener(new View.OnClickListener() {
+				am_pmTime.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
