@@ -139,33 +139,33 @@ public class CallLogFragment extends Fragment {
 								.findViewById(R.id.dialog_text2);
 						TextView change_img = (TextView) dialog
 								.findViewById(R.id.dialog_text3);
-						TextView add_to_fav = (TextView) dialog
+						TextView add_to_contacts = (TextView) dialog
 								.findViewById(R.id.dialog_text4);
-						TextView delete_contact = (TextView) dialog
+						TextView delete_call = (TextView) dialog
 								.findViewById(R.id.dialog_text5);
 						change_img.setVisibility(View.GONE);
 						// "Add to Contacts" is offered only when the call log has no cached name
 						// for the number.
 						if (localContact.contact_name != null)
-							add_to_fav.setVisibility(View.GONE);
+							add_to_contacts.setVisibility(View.GONE);
 
 						call.setBackgroundResource(buttonResource);
 						msg.setBackgroundResource(buttonResource);
 						change_img.setBackgroundResource(buttonResource);
-						add_to_fav.setBackgroundResource(buttonResource);
-						delete_contact.setBackgroundResource(buttonResource);
+						add_to_contacts.setBackgroundResource(buttonResource);
+						delete_call.setBackgroundResource(buttonResource);
 
 						call.setText("Make a Call");
 						msg.setText("Send Message");
 						change_img.setText("Change Photo");
-						add_to_fav.setText("Add to Contacts");
-						delete_contact.setText("Delete from Call Log");
+						add_to_contacts.setText("Add to Contacts");
+						delete_call.setText("Delete from Call Log");
 
 						call.setOnClickListener(dialogButtonClick);
 						msg.setOnClickListener(dialogButtonClick);
 						change_img.setOnClickListener(dialogButtonClick);
-						add_to_fav.setOnClickListener(dialogButtonClick);
-						delete_contact.setOnClickListener(dialogButtonClick);
+						add_to_contacts.setOnClickListener(dialogButtonClick);
+						delete_call.setOnClickListener(dialogButtonClick);
 
 						dialog.show();
 

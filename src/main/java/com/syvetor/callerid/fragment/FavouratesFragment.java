@@ -121,7 +121,7 @@ public class FavouratesFragment extends Fragment implements
 				TextView msg = (TextView) dialog.findViewById(R.id.dialog_text2);
 				TextView change_img = (TextView) dialog
 						.findViewById(R.id.dialog_text3);
-				TextView add_to_fav = (TextView) dialog
+				TextView remove_fav = (TextView) dialog
 						.findViewById(R.id.dialog_text4);
 				TextView favourates = (TextView) dialog
 						.findViewById(R.id.dialog_text5);
@@ -131,15 +131,15 @@ public class FavouratesFragment extends Fragment implements
 				call.setBackgroundResource(buttonResource);
 				msg.setBackgroundResource(buttonResource);
 				change_img.setBackgroundResource(buttonResource);
-				add_to_fav.setBackgroundResource(buttonResource);
+				remove_fav.setBackgroundResource(buttonResource);
 				call.setText("Make a Call");
 				msg.setText("Create Message");
 				change_img.setText("Change Photo");
-				add_to_fav.setText("Remove Favourite");
+				remove_fav.setText("Remove Favourite");
 				call.setOnClickListener(dialogButtonClick);
 				msg.setOnClickListener(dialogButtonClick);
 				change_img.setOnClickListener(dialogButtonClick);
-				add_to_fav.setOnClickListener(dialogButtonClick);
+				remove_fav.setOnClickListener(dialogButtonClick);
 				dialog.show();
 			}
 
