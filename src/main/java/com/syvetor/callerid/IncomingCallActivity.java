@@ -59,7 +59,7 @@ public class IncomingCallActivity extends Activity {
 			dialer_pad_layout;
 	LinearLayout button_layout;
 	Button endcall, recvcall, loudspeaker, dialer_pad;
-	Boolean loudspeaker0n, buttons_visiblity, recvcall_visiblity,
+	Boolean loudspeakerOn, buttons_visiblity, recvcall_visiblity,
 			isCallHandled;
 	Chronometer mChronometer;
 	TextView textNum, textName, callType, callLocation, callOperator;
@@ -128,7 +128,7 @@ public class IncomingCallActivity extends Activity {
 		// buttons_visiblity stays true while the receive button answers a ringing call.
 		// recvcall_visiblity turns false once the call has gone off-hook, and the next IDLE then
 		// closes this screen.
-		loudspeaker0n = false;
+		loudspeakerOn = false;
 		isCallHandled = false;
 		buttons_visiblity = true;
 		recvcall_visiblity = true;
@@ -241,11 +241,11 @@ public class IncomingCallActivity extends Activity {
 					mChronometer.stop();
 					// If loudspeaker has been turned on , then turn it off
 
-					if (loudspeaker0n) {
+					if (loudspeakerOn) {
 						loudspeakerManager.setMode(AudioManager.MODE_NORMAL);
 						loudspeakerManager.setSpeakerphoneOn(false);
 						loudspeaker.setBackgroundResource(R.drawable.speaker);
-						loudspeaker0n = false;
+						loudspeakerOn = false;
 					}
 
 					// exit activity once a call that went off-hook has ended
@@ -464,21 +464,21 @@ public class IncomingCallActivity extends Activity {
 				
 				break;
 
-			// loudspeaker0n tracks the toggle so the IDLE handler can undo MODE_IN_CALL and
+			// loudspeakerOn tracks the toggle so the IDLE handler can undo MODE_IN_CALL and
 			// speakerphone.
 			case R.id.speaker_btn:
-				if (!loudspeaker0n) {
+				if (!loudspeakerOn) {
 
 					loudspeakerManager.setMode(AudioManager.MODE_IN_CALL);
 					loudspeakerManager.setSpeakerphoneOn(true);
 					loudspeaker.setBackgroundResource(R.drawable.speakerclick);
-					loudspeaker0n = true;
+					loudspeakerOn = true;
 
 				} else {
 					loudspeakerManager.setMode(AudioManager.MODE_NORMAL);
 					loudspeakerManager.setSpeakerphoneOn(false);
 					loudspeaker.setBackgroundResource(R.drawable.speaker);
-					loudspeaker0n = false;
+					loudspeakerOn = false;
 				}
 				break;
 
